@@ -271,12 +271,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     private void songDuration(String getLength){
-        // The total is the track length times the loop count in milliseconds, held in an int. For
-        // example, a 120000 ms track played 3 times is 360000 ms, shown as 0:06:00. Large counts
-        // overflow the int.
+        // The total is the track length times the loop count in milliseconds, held in a long so
+        // that large counts don't overflow. For example, a 120000 ms track played 3 times is
+        // 360000 ms, shown as 0:06:00.
         int loopCount = Integer.parseInt(getLength);
         //Timer
-        int duration = mChanting.getDuration()*loopCount; // duration in milliseconds
+        long duration = (long) mChanting.getDuration()*loopCount; // duration in milliseconds
         mLength.setText(String.format("รวม = %d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(duration),
                 TimeUnit.MILLISECONDS.toMinutes(duration) -

@@ -1,0 +1,54 @@
+// Stand-in for Firebase Remote Config, whose server is not had here. The server is a Java
+// properties file named by the system property "remoteconfig.file"; without it fetch fails, as
+// the real one does offline.
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Properties;
+
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
+    private Properties fetched = new Properties();
+
+    public static FirebaseRemoteConfig getInstance() {
+        return instance;
+    }
+
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
+    }
+
+    public Task<Void> fetch() {
+        String path = System.getProperty("remoteconfig.file");
+        if (path == null) return Tasks.forException(new IOException("no remote config server"));
+        Properties values = new Properties();
+        try (Reader reader = new FileReader(path)) {
+            values.load(reader);
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
+        fetched = values;
+        return Tasks.forResult(null);
+    }
+
+    /** The fetched values are the ones read, so there is nothing more to switch on. */
+    public boolean activateFetched() {
+        return !fetched.isEmpty();
+    }
+
+    public String getString(String key) {
+        return fetched.getProperty(key, "");
+    }
+
+    public double getDouble(String key) {
+        try {
+            return Double.parseDouble(fetched.getProperty(key, "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
