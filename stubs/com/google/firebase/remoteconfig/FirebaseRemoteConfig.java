@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config, whose server is not had here. The server is a Java
 // properties file named by the system property "remoteconfig.file"; without it fetch fails, as
-// the real one does offline.
+// the real one does offline. Fetched values are read only after activateFetched.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -13,7 +13,8 @@ import java.util.Properties;
 
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
-    private Properties fetched = new Properties();
+    private Properties fetched;
+    private Properties activated = new Properties();
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
@@ -35,18 +36,21 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** The fetched values are the ones read, so there is nothing more to switch on. */
+    /** Makes the last fetched values the ones read; false when nothing new was fetched. */
     public boolean activateFetched() {
-        return !fetched.isEmpty();
+        if (fetched == null) return false;
+        activated = fetched;
+        fetched = null;
+        return true;
     }
 
     public String getString(String key) {
-        return fetched.getProperty(key, "");
+        return activated.getProperty(key, "");
     }
 
     public double getDouble(String key) {
         try {
-            return Double.parseDouble(fetched.getProperty(key, "0"));
+            return Double.parseDouble(activated.getProperty(key, "0"));
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -82,13 +82,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 .build();
         mFirebaseRemoteConfig.setConfigSettings(configSettings);
 
-        // The fetched values are read before activateFetched, so this check uses the fresh fetch.
-        // The dialog appears only when the remote code is higher and "later" was not chosen this
-        // process.
+        // The fetched values are activated before they are read, so this check uses the fresh
+        // fetch. The dialog appears only when the remote code is higher and "later" was not chosen
+        // this process.
         mFirebaseRemoteConfig.fetch().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
+                    mFirebaseRemoteConfig.activateFetched();
                     String updateURL= mFirebaseRemoteConfig.getString("rcUrlApp"+ getString(R.string.track));
                     // Remote Config stores numbers as doubles; intValue truncates, so 15.9 becomes
                     // 15.
@@ -96,7 +97,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     if (versionCodeWeb>versionCodeNow) {
                         if(MyClass.Global.gbUpdateLater==0) dialogUpdate(updateURL);
                     }
-                    mFirebaseRemoteConfig.activateFetched();
                 }
             }
         });
@@ -393,6 +393,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     protected void onDestroy() {
         MyClass.Global.gbBackButton=1;
         mRewardedVideoAd.destroy(this);
+        mChanting.release();
         super.onDestroy();
     }
 

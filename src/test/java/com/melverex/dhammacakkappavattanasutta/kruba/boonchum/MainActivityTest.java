@@ -131,6 +131,7 @@ public class MainActivityTest {
         assertEquals(PrayActivity.class.getName(), pray.getComponent().getClassName());
         assertEquals("2", pray.getStringExtra("loop"));
         controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(main.mChanting).getState());
 
         PrayActivity prayActivity = Robolectric.buildActivity(PrayActivity.class, pray).setup().get();
         TextView round = prayActivity.findViewById(R.id.idRound);
