@@ -38,11 +38,16 @@ public class PrayActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         mChanting.stop();
-        mChanting.release();
         // MainActivity was closed when praying began, so back opens it again.
         if (MyClass.Global.gbBackButton == 1) {
             startActivity(new Intent(this, MainActivity.class));
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mChanting.release();
+        super.onDestroy();
     }
 }
