@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 if (task.isSuccessful()) {
                     mFirebaseRemoteConfig.activateFetched();
                     String updateURL= mFirebaseRemoteConfig.getString("rcUrlApp"+ getString(R.string.track));
-                    // Remote Config stores numbers as doubles; intValue truncates, so 15.9 becomes
+                    // Remote Config stores numbers as doubles; the cast truncates, so 15.9 becomes
                     // 15.
-                    int versionCodeWeb=Double.valueOf(mFirebaseRemoteConfig.getDouble("rcVersionCodeApp"+ getString(R.string.track))).intValue();
+                    int versionCodeWeb=(int) mFirebaseRemoteConfig.getDouble("rcVersionCodeApp"+ getString(R.string.track));
                     if (versionCodeWeb>versionCodeNow) {
                         if(MyClass.Global.gbUpdateLater==0) dialogUpdate(updateURL);
                     }
