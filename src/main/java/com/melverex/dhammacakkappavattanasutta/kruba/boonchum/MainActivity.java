@@ -205,8 +205,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     // The activity finishes before starting PrayActivity. The CLEAR_TASK and
                     // NEW_TASK flags also clear the task, so back does not return here.
                     finish();
-                    Intent homeIntent = new Intent(getApplicationContext(), PrayActivity.class) ;
-                    homeIntent.addFlags(
+                    Intent prayIntent = new Intent(getApplicationContext(), PrayActivity.class) ;
+                    prayIntent.addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -214,8 +214,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     // Passes the count after checkEditTextNull, so PrayActivity gets at least "1"
                     // unless the text was not numeric.
                     bundleToSend.putString("loop", mInput.getText().toString().trim());
-                    homeIntent.putExtras(bundleToSend);
-                    startActivity(homeIntent);
+                    prayIntent.putExtras(bundleToSend);
+                    startActivity(prayIntent);
                     break;
                 case R.id.idCredit:
                     if (mRewardedVideoAd.isLoaded())
