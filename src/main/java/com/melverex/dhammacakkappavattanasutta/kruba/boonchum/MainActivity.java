@@ -270,11 +270,11 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         startActivity(intent);
     }
 
-    private void songDuration(String getLength){
+    private void songDuration(String loopText){
         // The total is the track length times the loop count in milliseconds, held in a long so
         // that large counts don't overflow. For example, a 120000 ms track played 3 times is
         // 360000 ms, shown as 0:06:00.
-        int loopCount = Integer.parseInt(getLength);
+        int loopCount = Integer.parseInt(loopText);
         //Timer
         long duration = (long) mChanting.getDuration()*loopCount; // duration in milliseconds
         mLength.setText(String.format("รวม = %d:%02d:%02d",
